@@ -1,0 +1,13 @@
+package dev.maximilian.util.database
+
+import org.jetbrains.exposed.dao.id.EntityID
+import org.jetbrains.exposed.sql.statements.InsertStatement
+
+internal class DatabasePropertiesPutClosure1x1(private val closure: DatabasePropertiesPutClosure) : (PropertyTable, InsertStatement<Number>) -> Unit {
+
+    override fun invoke(insert: PropertyTable, statement: InsertStatement<Number>) {
+        statement[closure.props.propertyTable.id] = EntityID(closure.key, closure.props.propertyTable)
+        statement[closure.props.propertyTable.value] = closure.value
+    }
+
+}

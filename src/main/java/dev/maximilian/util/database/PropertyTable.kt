@@ -1,0 +1,5 @@
+package dev.maximilian.util.database
+
+class PropertyTable(name:String="properties"): StringIdTable(name, columnName = "key") {
+    val value = text("value")
+}
