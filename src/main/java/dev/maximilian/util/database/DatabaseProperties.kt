@@ -6,6 +6,7 @@ import org.jetbrains.exposed.sql.deleteAll
 import org.jetbrains.exposed.sql.select
 import org.jetbrains.exposed.sql.selectAll
 import org.jetbrains.exposed.sql.transactions.transaction
+import kotlin.collections.MutableMap.MutableEntry
 
 /**
  * A simple property map that saves/loads itself to/from a database.

@@ -6,7 +6,7 @@ import org.jetbrains.exposed.sql.insert
 import org.jetbrains.exposed.sql.selectAll
 import org.jetbrains.exposed.sql.update
 
-class DatabasePropertiesPutAllClosure(val owner:DatabaseProperties, private val from: Map<String, String>):(Transaction) -> Unit {
+class DatabasePropertiesPutAllClosure(val owner:DatabaseProperties, private val from: Map<out String, String>):(Transaction) -> Unit {
     override fun invoke(p1: Transaction) {
         val databaseKeys = owner.propertyTable
             .slice(owner.propertyTable.id)

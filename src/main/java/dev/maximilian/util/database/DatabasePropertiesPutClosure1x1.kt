@@ -6,8 +6,8 @@ import org.jetbrains.exposed.sql.statements.InsertStatement
 internal class DatabasePropertiesPutClosure1x1(private val closure: DatabasePropertiesPutClosure) : (PropertyTable, InsertStatement<Number>) -> Unit {
 
     override fun invoke(insert: PropertyTable, statement: InsertStatement<Number>) {
-        statement[closure.props.propertyTable.id] = EntityID(closure.key, closure.props.propertyTable)
-        statement[closure.props.propertyTable.value] = closure.value
+        statement[closure.owner.propertyTable.id] = EntityID(closure.key, closure.owner.propertyTable)
+        statement[closure.owner.propertyTable.value] = closure.value
     }
 
 }
