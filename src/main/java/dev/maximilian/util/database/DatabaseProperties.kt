@@ -25,18 +25,17 @@ class DatabaseProperties(private val db: Database, tableName: String = "properti
     internal val propertyTable = PropertyTable(tableName)
 
     /**
-     * The size of the map, counted once when the map is created.
+     * The size of the map, counted in the database on each call.
      */
     override val size: Int
+        get() = transaction(db) {
+            propertyTable.slice(propertyTable.id).selectAll().count()
+        }.toInt()
 
     init {
         transaction(db) {
             SchemaUtils.createMissingTablesAndColumns(propertyTable)
         }
-
-        size = transaction(db) {
-            propertyTable.slice(propertyTable.id).selectAll().count()
-        }.toInt()
     }
 
     private class DatabasePropertiesEntrySet(
@@ -45,7 +44,7 @@ class DatabaseProperties(private val db: Database, tableName: String = "properti
         private val propertyTable: PropertyTable
     ) : AbstractMutableSet<MutableEntry<String, String>>() {
 
-        override val size: Int = props.size
+        override val size: Int get() = props.size
 
         override fun add(element: MutableEntry<String, String>): Boolean {
             val sizeBefore = size
@@ -115,7 +114,7 @@ class DatabaseProperties(private val db: Database, tableName: String = "properti
 
     override val keys: MutableSet<String> = object : AbstractMutableSet<String>() {
 
-        override val size: Int = this@DatabaseProperties.size
+        override val size: Int get() = this@DatabaseProperties.size
 
         override fun add(element: String): Boolean {
             throw UnsupportedOperationException()
@@ -131,7 +130,7 @@ class DatabaseProperties(private val db: Database, tableName: String = "properti
 
     override val values: MutableCollection<String> = object : AbstractMutableCollection<String>() {
 
-        override val size: Int = this@DatabaseProperties.size
+        override val size: Int get() = this@DatabaseProperties.size
 
         override fun add(element: String): Boolean {
             throw UnsupportedOperationException()

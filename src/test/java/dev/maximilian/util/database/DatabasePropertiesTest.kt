@@ -52,6 +52,8 @@ class DatabasePropertiesTest {
         val first = DatabaseProperties(db)
         assertTrue(first.isEmpty())
         first.putAll(mapOf("a" to "1", "b" to "2"))
+        assertEquals(2, first.size)
+        assertFalse(first.isEmpty())
         val later = DatabaseProperties(db)
         assertEquals(2, later.size)
         assertFalse(later.isEmpty())
@@ -85,6 +87,7 @@ class DatabasePropertiesTest {
         val removedKey = keys.next()
         keys.remove()
         assertFalse(props.containsKey(removedKey))
+        assertEquals(listOf(1, 1, 1, 1), listOf(props.size, props.entries.size, props.keys.size, props.values.size))
 
         assertFailsWith<UnsupportedOperationException> { props.keys.add("d") }
         assertFailsWith<UnsupportedOperationException> { props.values.add("4") }
