@@ -137,7 +137,7 @@ class DatabaseProperties(private val db: Database, tableName: String = "properti
         }
 
         override fun iterator(): MutableIterator<String> {
-            return MutableDelegateIterator(this@DatabaseProperties.entries.iterator(), DatabasePropertiesValuesIteratorClosure1x1)
+            return MutableDelegateIterator(this@DatabaseProperties.entries.iterator(), DatabasePropertiesValuesIteratorClosure)
         }
 
     }

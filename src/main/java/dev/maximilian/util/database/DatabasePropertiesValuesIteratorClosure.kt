@@ -1,5 +1,5 @@
 package dev.maximilian.util.database
 
-object DatabasePropertiesValuesIteratorClosure1x1:(Map.Entry<String,String>) -> String {
+object DatabasePropertiesValuesIteratorClosure:(Map.Entry<String,String>) -> String {
     override fun invoke(p1: Map.Entry<String, String>): String = p1.value
 }

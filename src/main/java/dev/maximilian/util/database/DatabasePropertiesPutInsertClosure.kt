@@ -3,7 +3,7 @@ package dev.maximilian.util.database
 import org.jetbrains.exposed.dao.id.EntityID
 import org.jetbrains.exposed.sql.statements.InsertStatement
 
-internal class DatabasePropertiesPutClosure1x1(private val closure: DatabasePropertiesPutClosure) : (PropertyTable, InsertStatement<Number>) -> Unit {
+internal class DatabasePropertiesPutInsertClosure(private val closure: DatabasePropertiesPutClosure) : (PropertyTable, InsertStatement<Number>) -> Unit {
 
     override fun invoke(insert: PropertyTable, statement: InsertStatement<Number>) {
         statement[closure.owner.propertyTable.id] = EntityID(closure.key, closure.owner.propertyTable)
